@@ -135,9 +135,9 @@ public class ConsoleService implements Runnable {
 	
 	synchronized CommandFactory getFactory(String name) {
 		if (factorys.containsKey(name)) return factorys.get(name);
-		CommandFactory f;
+		CommandFactory f = context.getInstance(CommandFactory.class, name);
 		try {
-			f = CommandFactory.loadExtention(name, context.getInstance(ClassLoader.class));
+			if (f == null) f = CommandFactory.loadExtention(name, context.getInstance(ClassLoader.class));
 		} catch (ClassNotFoundException e) {
 			logger.error("装载控制台命令失败!%s", e.getMessage());
 			return null;
