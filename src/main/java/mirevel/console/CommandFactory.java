@@ -118,9 +118,9 @@ public class CommandFactory {
 						m.invoke(ref, (Object[])ps.get());
 					}
 				} catch (IllegalArgumentException e) {
-					e.printStackTrace();
+					throw new ConsoleException("run command "+name+" error!", e);
 				} catch (IllegalAccessException e) {
-					e.printStackTrace();
+					throw new ConsoleException("run command "+name+" error!", e);
 				} catch (InvocationTargetException e) {
 					if (e.getCause() instanceof ConsoleException) {
 						throw (ConsoleException)e.getCause();
@@ -157,7 +157,7 @@ public class CommandFactory {
 		Supplier[] suppliers = new Supplier[ptypes.length];
 		for (int i =0 ;i<ptypes.length;i++) {
 			final Class type = ptypes[i];
-			if (panns[i]==null || panns[i].length==0) {
+			if (panns[i]==null || panns[i].length==0 || !(panns[i][0] instanceof javax.inject.Named)) {
 				suppliers[i] = new Supplier<Object>() {
 					@Override
 					public Object get() {

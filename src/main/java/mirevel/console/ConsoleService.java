@@ -6,6 +6,7 @@ import java.io.IOException;
 import java.io.InputStreamReader;
 import java.io.LineNumberReader;
 import java.io.PrintStream;
+import java.net.InetAddress;
 import java.net.ServerSocket;
 import java.net.Socket;
 import java.net.UnknownHostException;
@@ -39,7 +40,7 @@ public class ConsoleService implements Runnable {
 		thread = new Thread(this);
 		port = Integer.parseInt(prop.getProperty("tdconsoleport", "8016"));
 		thread.setName("ConsoleService");
-		this._socket = new ServerSocket(port, 1);
+		this._socket = new ServerSocket(port, 1, InetAddress.getLoopbackAddress());
 		logger.info("Console服务启动,监听端口:"+port);
 		thread.start();
 	}

@@ -1,25 +1,23 @@
 package mirevel.console;
 
+import java.io.ByteArrayOutputStream;
 import java.io.OutputStream;
 import java.io.PrintStream;
 
 public class MemoryOutputStream extends OutputStream {
 
-  private StringBuffer bufferedOutput = new StringBuffer();
+  private ByteArrayOutputStream bufferedOutput = new ByteArrayOutputStream();
 
   public MemoryOutputStream() {
 
   }
 
   public synchronized void clearBuffer() {
-    bufferedOutput = new StringBuffer();
+    bufferedOutput = new ByteArrayOutputStream();
   }
 
   public synchronized void write(int b) {
-    byte[] barray = {(byte) b};
-    String bAsString = new String(barray);
-
-    bufferedOutput.append(bAsString);
+    bufferedOutput.write(b);
   }
 
   public synchronized String getOutput() {

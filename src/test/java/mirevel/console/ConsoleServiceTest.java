@@ -34,6 +34,8 @@ public class ConsoleServiceTest {
 
 	static int port;
 
+	static ConsoleService service;
+
 	@BeforeClass
 	public static void startService() throws Exception {
 		port = start("<config>"
@@ -58,7 +60,7 @@ public class ConsoleServiceTest {
 		prop.setProperty("tdconsoleport", String.valueOf(freePort()));
 		ServiceContainer container = new ServiceContainer(prop);
 		container.add(new ConsoleModule());
-		container.add(new ConsoleService());
+		container.add(service = new ConsoleService());
 		container.start(new ByteArrayInputStream(config.getBytes("UTF-8")));
 		return Integer.parseInt(prop.getProperty("tdconsoleport"));
 	}
@@ -116,6 +118,7 @@ public class ConsoleServiceTest {
 	@Test
 	public void serviceRefusesMissingAndBusyConsolesAndShutsDown() throws Exception {
 		int other = start("<config/>");
+		assertTrue(service._socket.getInetAddress().isLoopbackAddress());
 		assertEquals("console [broken] not exist!\r\n", talk(other, "broken"));
 
 		Socket open = new Socket("127.0.0.1", other);
