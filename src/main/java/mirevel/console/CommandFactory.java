@@ -115,7 +115,7 @@ public class CommandFactory {
 					if (ps == null) {
 						m.invoke(ref);
 					} else {
-						m.invoke(ref, (Object[])ps.get());
+						m.invoke(ref, ps.get());
 					}
 				} catch (IllegalArgumentException e) {
 					throw new ConsoleException("run command "+name+" error!", e);
@@ -164,7 +164,7 @@ public class CommandFactory {
 						return Context.getInstance(type);
 					}
 				};
-			} else if (panns[i][0] instanceof javax.inject.Named){
+			} else {
 				final javax.inject.Named name = (javax.inject.Named)panns[i][0];
 				final String n = name.value();
 				suppliers[i] = new Supplier<Object>() {
