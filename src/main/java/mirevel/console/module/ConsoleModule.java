@@ -37,7 +37,7 @@ public class ConsoleModule {
 		if(consoles!=null)
 		for(ConsoleNode p:consoles){		
 			for(Class c:p.getClasses())
-				multimap.putAll(p.getName(),p.getClasses());
+				multimap.put(p.getName(),c);
 		}
 		
 		// Each console name gets its own factory holding Help and Exit plus its commands,
