@@ -99,7 +99,7 @@ public class ConsoleService implements Runnable {
 						logger.info("shutdown console %s", key);
 						consoles.remove(key);
 					}});
-				(console).start(lin, new PrintStream(socket.getOutputStream(), true, "utf-8"));
+				console.start(lin, new PrintStream(socket.getOutputStream(), true, "utf-8"));
 				logger.info("start console %s from %s", key, socket.getRemoteSocketAddress().toString());
 				socket = null;
 			} catch (Throwable e) {
